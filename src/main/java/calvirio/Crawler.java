@@ -70,14 +70,17 @@ public class Crawler implements Runnable {
     public void run() {
         try {
             // The first scan runs before the loop so url and word are set when the loop polls
-            // them.
+            // them. If the start page cannot be opened, the crawl ends here.
             newScan(start);
         } catch (MalformedURLException ex) {
             Logger.getLogger(Crawler.class.getName()).log(Level.SEVERE, null, ex);
+            return;
         } catch (IOException ex) {
             Logger.getLogger(Crawler.class.getName()).log(Level.SEVERE, null, ex);
+            return;
         }
-        while (MechaWar.running()) {
+        // A crawler that a newer Crawl press replaced leaves its loop too.
+        while (MechaWar.running() && MechaWar.crawl == this) {
             try {
                 // Only one page is scanned at a time. The next URL is taken only once both
                 // scanners report done; until then the loop polls every 10 ms. take() blocks until

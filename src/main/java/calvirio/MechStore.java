@@ -42,7 +42,7 @@ public class MechStore {
      * @param current   current URL being scanned
      * @param found     URL link found on current page
      */
-    public void assosiate(URL current, URL found)
+    public synchronized void assosiate(URL current, URL found)
             throws MalformedURLException, InterruptedException {
         // Distinct pages linking to found. A page that links twice is stored once.
         if (uset.containsKey(found)) {
@@ -71,7 +71,7 @@ public class MechStore {
      * @param word      Found word
      * @param current   URL where word was found
      */
-    public void addWord(String word, URL current) {
+    public synchronized void addWord(String word, URL current) {
         // A new word, or a new page for a known word, starts its count at 1.
         if (wset.containsKey(word)) { //word found
             //word and page found

@@ -25,12 +25,13 @@ import javax.swing.LayoutStyle;
  * scanners reach them without a reference to the window.
  */
 public class MechaWar extends JFrame {
-    private static Crawler crawl;  
-    private static MechStore storage;
+    static volatile Crawler crawl;
+    private static MechStore storage = new MechStore();
     /**
-     * Polled by Crawler.run through running() and cleared by the Stop! button.
+     * Polled by Crawler.run through running() and cleared by the Stop! button, or by a Crawl
+     * that could not build its crawler.
      */
-    private static boolean running = false;
+    private static volatile boolean running = false;
 
     /** Creates new form MechaWar */
     public MechaWar() {
@@ -310,8 +311,14 @@ public class MechaWar extends JFrame {
                             domField.getText(), worField.getText(), storage);
                 } catch (MalformedURLException ex) {
                     Logger.getLogger(MechaWar.class.getName()).log(Level.SEVERE, null, ex);
+                    craButton.setText("Crawl");
+                    running = false;
+                    return;
                 } catch (IOException ex) {
                     Logger.getLogger(MechaWar.class.getName()).log(Level.SEVERE, null, ex);
+                    craButton.setText("Crawl");
+                    running = false;
+                    return;
                 }
                 Thread crawlThread = new Thread(crawl);
                 crawlThread.start();
@@ -345,7 +352,7 @@ public class MechaWar extends JFrame {
     }
 
     // Variables declaration//GEN-BEGIN:variables
-    private JButton craButton;
+    private static JButton craButton;
     /**
      * Fields used by the static helpers are static, so only one window is supported. A second
      * instance would take them over.

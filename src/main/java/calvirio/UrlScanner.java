@@ -23,8 +23,8 @@ import java.util.regex.Pattern;
  */
 public class UrlScanner implements Runnable {
 
-    private boolean finished = false;
-    private InputStreamReader in;
+    private volatile boolean finished = false;
+    private final InputStreamReader in;
     private URL ourURL;
     /**
      * Matches only links where href directly follows "<a" and is the last attribute. <a
@@ -68,7 +68,7 @@ public class UrlScanner implements Runnable {
         int ch;
         StringBuilder input = new StringBuilder();
 
-        try {
+        try (in) {
             // The whole page is read into memory before matching. After a read error, the text
             // read so far is still scanned.
             while ((ch = in.read()) != -1) {

@@ -23,8 +23,8 @@ import java.util.regex.Pattern;
  */
 public class WordScanner implements Runnable {
 
-    private boolean finished = false;
-    private InputStreamReader in;
+    private volatile boolean finished = false;
+    private final InputStreamReader in;
     private URL ourURL;
     private MechStore database;
     private String wordRegex;
@@ -48,7 +48,7 @@ public class WordScanner implements Runnable {
         int ch;
         StringBuilder input = new StringBuilder();
 
-        try {
+        try (in) {
             // The whole page is read, tags included, before matching. After a read error, the
             // text read so far is still scanned.
             while ((ch = in.read()) != -1) {

@@ -18,6 +18,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import javax.swing.JButton;
 import javax.swing.JTextField;
 import org.junit.AfterClass;
@@ -34,6 +35,9 @@ public class MechaWarTest {
     private static MechaWar window;
     private static String site;
     private static String defaults;
+    private static String searchBeforeCrawl;
+    private static String buttonAfterBadStart;
+    private static final List<Throwable> uncaught = new ArrayList<>();
 
     @BeforeClass
     public static void crawlSite() throws Exception {
@@ -61,8 +65,37 @@ public class MechaWarTest {
             }
             defaults = text("initField") + " " + text("domField") + " " + text("worField") + " "
                     + text("seaField") + " " + text("craLabel");
-            ((JTextField) field("initField")).setText(site);
+        });
+        searchBeforeCrawl = search("occSearch", "Hollister");
+        Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> uncaught.add(ex));
+
+        // A start page that cannot be fetched: the crawler thread must end without a crash.
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        EventQueue.invokeAndWait(() -> {
+            ((JTextField) field("initField")).setText(site + "missing.html");
             ((JTextField) field("domField")).setText(site);
+            ((JButton) field("craButton")).doClick();
+        });
+        EventQueue.invokeAndWait(() -> { });
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && !thread.isDaemon()) {
+                thread.join(10000);
+            }
+        }
+        onEventThread("craButton", "craButton");
+
+        // A start page that is not a URL: no crawl starts.
+        EventQueue.invokeAndWait(() -> {
+            ((JTextField) field("initField")).setText("not a url");
+            ((JButton) field("craButton")).doClick();
+        });
+        buttonAfterBadStart = onEventThread("craButton", null);
+        if (buttonAfterBadStart.equals("Stop!")) {
+            onEventThread("craButton", "craButton");
+        }
+
+        EventQueue.invokeAndWait(() -> {
+            ((JTextField) field("initField")).setText(site);
             ((JButton) field("craButton")).doClick();
         });
         long end = System.currentTimeMillis() + 20000;
@@ -89,6 +122,8 @@ public class MechaWarTest {
     public void crawlCountsDistinctInSiteLinksPastTheMissingPage() throws Exception {
         // news, clubs/chess, index, library and the missing archive; not the outside host
         assertEquals("5", onEventThread("craLabel", null));
+        assertEquals("Crawl", buttonAfterBadStart);
+        assertEquals(new ArrayList<Throwable>(), uncaught);
     }
 
     @Test
@@ -127,6 +162,7 @@ public class MechaWarTest {
         assertEquals("    1 " + site + "news.html\n    2 " + site + "\n    2 " + site + "index.html\n"
                 + "    3 " + site + "library.html\n", search("occSearch", "Hollister"));
         assertEquals("Word not Found\n", search("occSearch", "Nowhere"));
+        assertEquals("Word not Found\n", searchBeforeCrawl);
     }
 
     @Test
